@@ -428,9 +428,8 @@ public class EmbedWebView {
     //修改位置和尺寸
     public void changeWebViewPosAndSize(int x, int y, int w, int h) {
         Log.d("changeWebViewPosAndSize", "Morgan: changeWebViewPosAndSize");
-        // Only x and y take effect. Right and bottom padding become 0, so the view reaches the
-        // screen edges; w and h are not used.
-        mInnerlayout.setPadding(x, y, 0, 0);
+        // The same insets as newWebView: the rectangle x, y, w, h inside the screen.
+        mInnerlayout.setPadding(x, y, mScreenWidth - (x + w), mScreenHeight - (y + h));
     }
 
     public boolean deeplink(String schemeUri) {

@@ -40,6 +40,8 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver{
 				// callLua is false, so the id is only remembered until
 				// getCurrentGetuiClientIdForLua passes it to Lua.
 				GeTuiHelper.getGetuiClientIdForLua(pushName, clientId, false);
+				GeTuiHelper.setCurrentClientId(clientId);
+				GeTuiHelper.saveLastClientId(context, clientId);
 			}
 		}
 		catch (Exception e) {

@@ -4,6 +4,8 @@ import com.lanveria.engine.made.Dict;
 import com.lanveria.engineynhongheqp.vivo.Game;
 import com.lanveria.entity.godsdk.GodSDKHelper;
 
+import org.json.JSONObject;
+
 public class ThirdPartyLoginHandler {
 	public static final String DICT_NAME = "ThirdPartyLogin";
 	//Login Setting
@@ -66,7 +68,8 @@ public class ThirdPartyLoginHandler {
 		postInMainThread(new Runnable() {
 			@Override
 			public void run() {
-				GodSDKHelper.getInstance().requestLogin(loginTag);
+				// requestLogin takes its JSON form, {"loginTag": ...}.
+				GodSDKHelper.getInstance().requestLogin("{\"loginTag\":" + JSONObject.quote(loginTag) + "}");
 			}
 		});
 	}
