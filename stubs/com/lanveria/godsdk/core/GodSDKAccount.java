@@ -1,11 +1,12 @@
 /*
  * Part of the GodSDK stand-in (stubs/): the maker's SDK for sign-in, pay, push, share, ads and
  * customer service is not rebuilt here. Sign-in: a listed login tag signs in with a new random user id and token,
- * an unlisted one fails; the vivo channel's special methods answer from that sign-in.
+ * an unlisted one fails; the vivo channel's special methods answer from that sign-in and are logged.
  */
 package com.lanveria.godsdk.core;
 
 import android.app.Activity;
+import android.util.Log;
 
 import com.lanveria.engine.made.AppActivity;
 import com.lanveria.godsdk.callback.AccountListener;
@@ -18,6 +19,7 @@ import java.util.Set;
 import java.util.UUID;
 
 public class GodSDKAccount {
+    public static final String TAG = "GodSDKAccount";
     private static final GodSDKAccount instance = new GodSDKAccount();
     private static final Set<String> METHODS = new HashSet<String>(Arrays.asList(
             "getVivoAccessToken", "setVivoPassPrivacy", "reportVivoUserInfo"));
@@ -32,6 +34,11 @@ public class GodSDKAccount {
 
     public void setAccountListener(AccountListener listener) {
         accountListener = listener;
+    }
+
+    /** The listener set by the game, so that a test can play an answer the SDK starts (its own logout or switch). */
+    public AccountListener getAccountListener() {
+        return accountListener;
     }
 
     public void setDebugMode(boolean debug) {
@@ -115,6 +122,7 @@ public class GodSDKAccount {
 
     /** The channel's own methods; getVivoAccessToken answers the token of the sign-in. */
     public Object callSpecialMethod(String method, Map<String, Object> params, SpecialMethodListener listener) {
+        Log.i(TAG, "callSpecialMethod " + method + " " + params);
         if (!METHODS.contains(method)) {
             if (listener != null) {
                 listener.onCallFailed(GodSDK.status(20500, "unknown method", null), GodSDK.map("method", method));
