@@ -43,6 +43,7 @@ public class ChooseImageHandler {
     }
 
     public void doTakePhoto() {
+        uploadData = null;
         photoFile = new File(getImagePath(), "photo_" + System.currentTimeMillis() + ".jpg");
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
