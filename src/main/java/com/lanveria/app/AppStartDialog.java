@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.graphics.Color;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.Gravity;
 import android.widget.TextView;
 
@@ -14,20 +13,16 @@ import com.lanveria.engineynhongheqp.vivo.Game;
 import com.lanveria.engineynhongheqp.vivo.R;
 
 /**
- * The launch splash. It stays until Lua is loaded and has been on screen for at least
- * MIN_SHOW_TIME; while the activity is stopped it does not finish. Once it closes, Lua hears
- * splashScreenFinish.
+ * The launch splash. It stays until Lua is loaded; while the activity is stopped it does not
+ * finish, but does so when the activity restarts. Once it closes, Lua hears splashScreenFinish.
  */
 public class AppStartDialog extends Dialog {
-    public static final long MIN_SHOW_TIME = 1500;
-
     public interface AppLoadingListener {
         void onFinished();
     }
 
     private final Handler handler = new Handler(Looper.getMainLooper());
     private AppLoadingListener loadingListener;
-    private long shownAt;
     private boolean luaLoaded;
     private boolean stopped;
     private final Runnable finisher = new Runnable() {
@@ -66,29 +61,17 @@ public class AppStartDialog extends Dialog {
         loadingListener = listener;
     }
 
-    @Override
-    public void show() {
-        if (!isShowing()) {
-            shownAt = SystemClock.uptimeMillis();
-        }
-        super.show();
-    }
-
     /**
-     * Lua is loaded: closes now and answers true when the splash has been shown long enough and
-     * the activity runs, otherwise finishes later and answers false.
+     * Lua is loaded: closes now and answers true while the activity runs; while it is stopped,
+     * answers false and finishes when the activity restarts.
      */
     public boolean dismissOnLuaLoaded() {
         luaLoaded = true;
-        long left = MIN_SHOW_TIME - (SystemClock.uptimeMillis() - shownAt);
-        if (left <= 0 && !stopped) {
-            dismiss();
-            return true;
+        if (stopped) {
+            return false;
         }
-        if (!stopped) {
-            handler.postDelayed(finisher, left);
-        }
-        return false;
+        dismiss();
+        return true;
     }
 
     public void dimissDialogImmediately() {
