@@ -3,6 +3,8 @@ package com.lanveria.app.web;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.EditText;
 
 /**
@@ -21,18 +23,24 @@ public class WebInputDialog {
         this.callBack = callBack;
     }
 
-    public void showDialog(String value) {
-        final EditText editText = new EditText(context);
-        editText.setText(value);
-        new AlertDialog.Builder(context)
-                .setView(editText)
-                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
-                    @Override
-                    public void onClick(DialogInterface dialog, int which) {
-                        callBack.onCallBack(editText.getText().toString());
-                    }
-                })
-                .setNegativeButton(android.R.string.cancel, null)
-                .show();
+    /** The page asks on its JavaScript thread, so the dialog is built on the main thread. */
+    public void showDialog(final String value) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                final EditText editText = new EditText(context);
+                editText.setText(value);
+                new AlertDialog.Builder(context)
+                        .setView(editText)
+                        .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                            @Override
+                            public void onClick(DialogInterface dialog, int which) {
+                                callBack.onCallBack(editText.getText().toString());
+                            }
+                        })
+                        .setNegativeButton(android.R.string.cancel, null)
+                        .show();
+            }
+        });
     }
 }
