@@ -30,7 +30,7 @@ public class SecrecyViewUtil {
             e.printStackTrace();
             return;
         }
-        if (webView == null) {
+        if (webView == null || webView.getContext() != GameActivity.mActivity) {
             webView = new WebView(GameActivity.mActivity);
             webView.setWebViewClient(new WebViewClient());
             GameActivity.mActivity.addContentView(webView, new ViewGroup.LayoutParams(
