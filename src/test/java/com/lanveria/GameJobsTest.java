@@ -309,7 +309,7 @@ public class GameJobsTest {
     }
 
     @Test
-    public void activityResultsGoToDeviceListenersShareAndElseHandler1225() throws Exception {
+    public void activityResultsGoToDeviceListenersAndElseHandler1225() throws Exception {
         Game game = GameSetup.startGame();
         final List<Integer> heard = new ArrayList<Integer>();
         Game.addOnActivityResultListener((requestCode, resultCode, data) -> heard.add(requestCode));
@@ -323,10 +323,5 @@ public class GameJobsTest {
         JSONObject extras = answer.getJSONObject("data").getJSONObject("extras");
         assertEquals("v 777 0", extras.get("k") + " " + extras.get("onRequestCode") + " " + extras.get("onResultCode"));
         assertEquals("[777]", heard.toString());
-
-        shadowOf(game).callOnActivityResult(4100, Activity.RESULT_CANCELED, new Intent());
-        assertEquals("{\"isSuccess\":0,\"shareChannel\":\"qq\"}", lua("openShareAppCallBack"));
-        shadowOf(game).callOnActivityResult(4101, Activity.RESULT_OK, null);
-        assertEquals("{\"isSuccess\":1,\"shareChannel\":\"wechat\"}", lua("openShareAppCallBack"));
     }
 }

@@ -76,7 +76,6 @@ public class StartTest {
         assertTrue(ShadowDialog.getLatestDialog().isShowing());
         assertNull(lua("splashScreenFinish"));
 
-        shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
         Game.getGameHandler().sendEmptyMessage(Game.HANDLER_CLOSE_START_DIALOG);
         idle();
         assertEquals("true", lua("splashScreenFinish"));
