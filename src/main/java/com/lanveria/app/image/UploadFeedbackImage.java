@@ -6,6 +6,7 @@ import android.os.Message;
 
 import com.lanveria.app.debug.Log;
 import com.lanveria.engineynhongheqp.vivo.Game;
+import com.lanveria.util.ImageTools;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -60,11 +61,7 @@ public class UploadFeedbackImage {
             try (OutputStream out = connection.getOutputStream(); InputStream in = new FileInputStream(file)) {
                 out.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"file\"; filename=\""
                         + file.getName() + "\"\r\nContent-Type: image/png\r\n\r\n").getBytes("UTF-8"));
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    out.write(buffer, 0, n);
-                }
+                ImageTools.copy(in, out);
                 out.write(("\r\n--" + boundary + "--\r\n").getBytes("UTF-8"));
             }
             if (connection.getResponseCode() != HttpURLConnection.HTTP_OK) {
@@ -72,11 +69,7 @@ public class UploadFeedbackImage {
             }
             ByteArrayOutputStream answer = new ByteArrayOutputStream();
             try (InputStream in = connection.getInputStream()) {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) > 0) {
-                    answer.write(buffer, 0, n);
-                }
+                ImageTools.copy(in, answer);
             }
             return answer.toString("UTF-8");
         } finally {
