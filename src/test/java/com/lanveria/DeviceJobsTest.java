@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
@@ -106,8 +107,8 @@ public class DeviceJobsTest {
         Game game = startGame();
         luaCalls(game, 1226, "10086");
         assertStarted(game, Intent.ACTION_CALL, "tel:10086");
-        luaCalls(game, 1272, "10086");
-        assertStarted(game, Intent.ACTION_DIAL, "tel:10086");
+        luaCalls(game, 1272, "*100#");
+        assertStarted(game, Intent.ACTION_DIAL, "tel:*100%23");
         luaCalls(game, 1265, json("text", "join me"));
         Intent sms = shadowOf(game).peekNextStartedActivity();
         assertStarted(game, Intent.ACTION_SENDTO, "smsto:");
@@ -145,6 +146,8 @@ public class DeviceJobsTest {
         String bad = url.replace("/f", "/missing");
         luaCalls(game, 1219, json("httpUrl", bad, "savePath", save.getPath(), "timeout", 5, "callLuaEvent", "onDlBad"));
         assertEquals(json("result", 0, "httpUrl", bad, "savePath", save.getPath()), await("onDlBad"));
+        luaCalls(game, 1219, json("httpUrl", url, "timeout", 5, "callLuaEvent", "onDlNoPath"));
+        assertEquals(json("result", 0, "httpUrl", url), await("onDlNoPath"));
     }
 
     @Test
@@ -160,6 +163,15 @@ public class DeviceJobsTest {
         luaCalls(game, 1220, json("httpUrl", url, "savePath", dir.getPath(), "timeout", 5));
         assertEquals(json("result", 1, "httpUrl", url, "savePath", dir.getPath()), await("fileUnZipCallBack"));
         assertEquals("level 1", read(new File(dir, "res/level.txt")));
+
+        // A 200 answer that is no zip, and a call without savePath, both answer 0.
+        ShadowLog.clear();
+        String page = url.replace("/f", "/up");
+        luaCalls(game, 1220, json("httpUrl", page, "savePath", dir.getPath(), "timeout", 5));
+        assertEquals(json("result", 0, "httpUrl", page, "savePath", dir.getPath()), await("fileUnZipCallBack"));
+        ShadowLog.clear();
+        luaCalls(game, 1220, json("httpUrl", url, "timeout", 5));
+        assertEquals(json("result", 0, "httpUrl", url), await("fileUnZipCallBack"));
     }
 
     @Test
@@ -177,7 +189,7 @@ public class DeviceJobsTest {
         game.onRequestPermissionsResult(1300, new String[]{"android.permission.CAMERA"}, new int[]{0});
         IntentForResult photo = nextForResult(game, 4097, MediaStore.ACTION_IMAGE_CAPTURE);
         Uri output = photo.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(output.getPath().startsWith(game.getImagePath()));
+        assertEquals("content", output.getScheme());
         shadowOf(game).receiveResult(photo.intent, Activity.RESULT_OK, null);
         assertEquals(output, nextForResult(game, 4099, "com.android.camera.action.CROP").intent.getData());
 
@@ -232,12 +244,18 @@ public class DeviceJobsTest {
         File chat = new File(game.getFilesDir(), "cs/pick.png");
         ImageGallery.savePath = chat.getPath();
         Uri picked = Uri.parse("content://media/external/images/media/9");
-        shadowOf(game.getContentResolver()).registerInputStream(picked, new ByteArrayInputStream("gallery".getBytes()));
+        shadowOf(game.getContentResolver()).registerInputStreamSupplier(picked, () -> new ByteArrayInputStream("gallery".getBytes()));
         Intent pick = new Intent(Intent.ACTION_PICK);
         game.startActivityForResult(pick, 100);
         shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         assertEquals(json("result", 1, "path", chat.getPath()), lua(ImageGallery.CALLBACK_EVENT));
         assertEquals("gallery", read(chat));
+        // Without a savePath the picked image stays where it was saved.
+        ImageGallery.savePath = "";
+        shadowOf(game).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        JSONObject kept = new JSONObject(lua(ImageGallery.CALLBACK_EVENT));
+        assertEquals(1, kept.getInt("result"));
+        assertEquals("gallery", read(new File(kept.getString("path"))));
 
         File shot = new File(game.getFilesDir(), "cs/shot.png");
         Files.write(shot.toPath(), "camera".getBytes());

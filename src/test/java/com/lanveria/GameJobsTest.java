@@ -317,11 +317,13 @@ public class GameJobsTest {
         assertNull(lua(JAVA_HANDLER));
         assertTrue(heard.isEmpty());
 
-        shadowOf(game).callOnActivityResult(777, Activity.RESULT_CANCELED, new Intent().putExtra("k", "v"));
+        shadowOf(game).callOnActivityResult(777, Activity.RESULT_CANCELED,
+                new Intent().putExtra("k", "v").putExtra("uri", Uri.parse("content://media/1")));
         JSONObject answer = new JSONObject(lua(JAVA_HANDLER));
         assertEquals(1225, answer.getInt("id"));
         JSONObject extras = answer.getJSONObject("data").getJSONObject("extras");
         assertEquals("v 777 0", extras.get("k") + " " + extras.get("onRequestCode") + " " + extras.get("onResultCode"));
+        assertEquals("content://media/1", extras.get("uri"));
         assertEquals("[777]", heard.toString());
     }
 }

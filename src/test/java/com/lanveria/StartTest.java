@@ -34,11 +34,13 @@ public class StartTest {
         LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class, new Intent(Intent.ACTION_MAIN)).setup().get();
         PrivacyDialog dialog = (PrivacyDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
+        assertEquals(0, launcher.getApplicationInfo().icon);
         WebView web = dialog.findViewById(R.id.webView);
         assertEquals(launcher.getString(R.string.lanveria_agreement), shadowOf(web).getLastLoadedUrl());
 
         dialog.findViewById(R.id.btnCenter).performClick();
         assertEquals(View.VISIBLE, dialog.findViewById(R.id.tabCenterSelect).getVisibility());
+        assertEquals("儿童隐私", ((TextView) dialog.findViewById(R.id.tabCenterSelect)).getText().toString());
         assertEquals(View.INVISIBLE, dialog.findViewById(R.id.tabLeftSelect).getVisibility());
         assertEquals(launcher.getString(R.string.lanveria_child_privacy), shadowOf(web).getLastLoadedUrl());
 

@@ -13,7 +13,8 @@ import java.io.IOException;
 import java.io.InputStream;
 
 /**
- * Images for the customer service chat: the picked or taken image ends up at savePath, and Lua
+ * Images for the customer service chat: the picked or taken image ends up at savePath (or stays
+ * where it is when no savePath is set), and Lua
  * hears CALLBACK_EVENT with {"result": 1 or 0, "path"}.
  */
 public class ImageGallery {
@@ -22,6 +23,9 @@ public class ImageGallery {
     public static String savePath = "";
 
     public static void sendFileToLua(File file, String savePath) {
+        if (savePath.isEmpty()) {
+            savePath = file.getAbsolutePath();
+        }
         boolean ok = file.isFile();
         if (ok && !file.getAbsolutePath().equals(new File(savePath).getAbsolutePath())) {
             try (InputStream in = new FileInputStream(file)) {

@@ -63,7 +63,8 @@ public class HandlerManager {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
-                extras.put(key, JSONObject.wrap(bundle.get(key)));
+                Object value = JSONObject.wrap(bundle.get(key));
+                extras.put(key, value == null ? String.valueOf(bundle.get(key)) : value);
             }
         }
         json.put("extras", extras);

@@ -25,7 +25,7 @@ public class FileDownload {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                boolean ok = download(httpUrl, new File(savePath), timeout);
+                boolean ok = savePath != null && download(httpUrl, new File(savePath), timeout);
                 answerLua(callLuaEvent, ok, httpUrl, savePath);
             }
         }).start();

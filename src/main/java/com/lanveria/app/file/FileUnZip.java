@@ -19,10 +19,13 @@ public class FileUnZip {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                File dir = new File(savePath);
-                File zip = new File(dir.getParentFile(), dir.getName() + ".zip.tmp");
-                boolean ok = FileDownload.download(httpUrl, zip, timeout) && unzip(zip, dir);
-                zip.delete();
+                boolean ok = false;
+                if (savePath != null) {
+                    File dir = new File(savePath);
+                    File zip = new File(dir.getParentFile(), dir.getName() + ".zip.tmp");
+                    ok = FileDownload.download(httpUrl, zip, timeout) && unzip(zip, dir);
+                    zip.delete();
+                }
                 FileDownload.answerLua(CALLBACK_EVENT, ok, httpUrl, savePath);
             }
         }).start();
@@ -32,7 +35,9 @@ public class FileUnZip {
         try (ZipInputStream in = new ZipInputStream(new FileInputStream(zip))) {
             String root = dir.getCanonicalPath() + File.separator;
             ZipEntry entry;
+            boolean any = false;
             while ((entry = in.getNextEntry()) != null) {
+                any = true;
                 File file = new File(dir, entry.getName());
                 if (!file.getCanonicalPath().startsWith(root)) {
                     return false;
@@ -43,7 +48,7 @@ public class FileUnZip {
                     ImageTools.copy(in, file);
                 }
             }
-            return true;
+            return any;
         } catch (IOException e) {
             e.printStackTrace();
             return false;

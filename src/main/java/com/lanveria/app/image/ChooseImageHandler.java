@@ -1,6 +1,7 @@
 package com.lanveria.app.image;
 
 import android.app.Activity;
+import android.content.ContentValues;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
@@ -11,7 +12,6 @@ import android.provider.MediaStore;
 import com.lanveria.engine.made.AppActivity;
 import com.lanveria.engineynhongheqp.vivo.Game;
 
-import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
@@ -27,7 +27,7 @@ public class ChooseImageHandler {
     public static final int REQUEST_CROP = 4099;
     private static ChooseImageHandler instance;
     private Activity activity;
-    private File photoFile;
+    private Uri photoUri;
     private Bundle uploadData;
 
     public static synchronized ChooseImageHandler getInstance(Activity activity) {
@@ -44,14 +44,15 @@ public class ChooseImageHandler {
 
     public void doTakePhoto() {
         uploadData = null;
-        photoFile = new File(getImagePath(), "photo_" + System.currentTimeMillis() + ".jpg");
+        photoUri = activity.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new ContentValues());
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-        intent.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(photoFile));
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, photoUri);
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_READ_URI_PERMISSION);
         activity.startActivityForResult(intent, REQUEST_TAKE_PHOTO);
     }
 
     public void onTakePhotoFinish(Intent data) {
-        startCrop(Uri.fromFile(photoFile));
+        startCrop(photoUri);
     }
 
     public void onPickPhotoFromGalleryFinish(Intent data) {
