@@ -14,8 +14,7 @@ import java.io.InputStream;
 
 /**
  * Images for the customer service chat: the picked or taken image ends up at savePath (or stays
- * where it is when no savePath is set), and Lua
- * hears CALLBACK_EVENT with {"result": 1 or 0, "path"}.
+ * where it is when no savePath is set), and Lua hears CALLBACK_EVENT with {"result": 1 or 0, "path"}.
  */
 public class ImageGallery {
     public static final String CALLBACK_EVENT = "customerServiceImageCallBack";

@@ -63,8 +63,9 @@ public class HandlerManager {
         Bundle bundle = intent.getExtras();
         if (bundle != null) {
             for (String key : bundle.keySet()) {
-                Object value = JSONObject.wrap(bundle.get(key));
-                extras.put(key, value == null ? String.valueOf(bundle.get(key)) : value);
+                Object value = bundle.get(key);
+                Object wrapped = JSONObject.wrap(value);
+                extras.put(key, wrapped == null ? String.valueOf(value) : wrapped);
             }
         }
         json.put("extras", extras);
