@@ -77,6 +77,11 @@ public class GodSDKTest {
         JSONObject extra = new JSONObject(ok.getString("ExtraParams"));
         assertEquals("vivo_online", extra.getString("loginTag"));
         assertFalse(extra.getString("userId").isEmpty());
+        // A token but no extra info for the tag still answers, as a failure.
+        SDK.callChannelMethod(channel("Vivo_online", "getLoginExtraInfos", "{\"loginTag\":\"other\"}"));
+        JSONObject noExtra = json("ThirdPartyLoginCallBack");
+        assertEquals(0, noExtra.getInt("Flag"));
+        assertEquals("other", noExtra.getString("LoginTag"));
 
         JSONObject failed = login("qq");
         assertEquals(0, failed.getInt("Flag"));

@@ -132,6 +132,7 @@ public class WebViewTest {
         assertNull(web.getParent());
         assertNull(game.findViewById(R.id.text));
         assertNull(EmbedWebView.instance.getWebView());
+        EmbedWebView.instance.changeWebViewPosAndSize(30, 40, 100, 50);
     }
 
     @Test

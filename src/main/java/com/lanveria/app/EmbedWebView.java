@@ -428,8 +428,11 @@ public class EmbedWebView {
     //修改位置和尺寸
     public void changeWebViewPosAndSize(int x, int y, int w, int h) {
         Log.d("changeWebViewPosAndSize", "Morgan: changeWebViewPosAndSize");
-        // The same insets as newWebView: the rectangle x, y, w, h inside the screen.
-        mInnerlayout.setPadding(x, y, mScreenWidth - (x + w), mScreenHeight - (y + h));
+        // The same insets as newWebView: the rectangle x, y, w, h inside the screen. After delView
+        // there is no layout to move.
+        if (mInnerlayout != null) {
+            mInnerlayout.setPadding(x, y, mScreenWidth - (x + w), mScreenHeight - (y + h));
+        }
     }
 
     public boolean deeplink(String schemeUri) {
@@ -449,6 +452,7 @@ public class EmbedWebView {
         hideLoading();
         if (mInnerlayout != null && mWebView != null) {
             mInnerlayout.removeAllViews();
+            ((ViewGroup) mInnerlayout.getParent()).removeView(mInnerlayout);
             mWebView.setVisibility(View.GONE);
             mWebView.destroy();
         }
@@ -473,12 +477,13 @@ public class EmbedWebView {
         } else {
             flag = false;
         }
-        // flag is written on the UI thread and read on the Lua thread. Lua gets GoBackWebViewUrl
-        // with State 0 only when there was no history, so the game can close the view.
+        // The Lua thread reads this call's own copy of flag. Lua gets GoBackWebViewUrl with State 0
+        // only when there was no history, so the game can close the view.
+        final boolean wentBack = flag;
         GameActivity.mActivity.runOnLuaThread(new Runnable() {
             @Override
             public void run() {
-                if (!flag) {
+                if (!wentBack) {
                     TreeMap map = new TreeMap();
                     map.put("State", 0);
                     String json = new JsonUtil(map).toString();

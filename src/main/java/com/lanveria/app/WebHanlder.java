@@ -172,8 +172,8 @@ public class WebHanlder {
             WebView web = mWebView.getWebView();
             if(web != null){
                 if(TextUtils.isEmpty(param)) {
-                    web.loadUrl("javascript:" + funcName );
-                    Log.v("WebDebug", "javascript:" + funcName );
+                    web.loadUrl("javascript:" + funcName + "()");
+                    Log.v("WebDebug", "javascript:" + funcName + "()");
                 }else {
                     web.loadUrl("javascript:" + funcName +"("+ JSONObject.quote(param)+")");
                     Log.v("WebDebug", "javascript:" + funcName +"("+ JSONObject.quote(param)+")");

@@ -441,8 +441,6 @@ public class Game extends GameActivity {
                             }
                         }).create();
                 dialog.show();
-                // This return skips the SDK, service and handler setup below.
-                return;
             }
 
         }

@@ -74,9 +74,11 @@ public class Vivo_onlineHelper {
 				return;
 			}
 			Map<String, Object> extraInfo = GodSDKAccount.getInstance().getLoginExtraInfos(Game.mActivity, loginTag);
-			// A null extraInfo returns without any result being reported to Lua.
+			// A null extraInfo reports failure, as a missing token does.
 			if (extraInfo != null) {
 				GodSDKHelper.getInstance().notifyLoginResult(1, loginTag, token, new JSONObject(extraInfo).toString());
+			} else {
+				GodSDKHelper.getInstance().notifyLoginResult(0, loginTag, null, null);
 			}
 			return;
 		} catch (JSONException e) {
@@ -144,8 +146,8 @@ public class Vivo_onlineHelper {
 			Map<String, Object> params = new HashMap<String, Object>();
 			params.put("activity", Game.mActivity);
 			params.put("userId", jsObj.optString("uid", "0"));
-			// A missing uid is sent as "0". Lua hears back only on success with non-null extras,
-			// as state 0; a failure sends nothing.
+			// A missing uid is sent as "0". Lua hears state 0 on success with non-null extras, and
+			// state 1 with the SDK's message on failure.
 			GodSDKIAP.getInstance().callSpecialMethod("889", "checkVivoOrder", params, new SpecialMethodListener() {
 				@Override
 				public void onCallSuccess(CallbackStatus status, Map params) {
@@ -158,7 +160,7 @@ public class Vivo_onlineHelper {
 				
 				@Override
 				public void onCallFailed(CallbackStatus status, Map params) {
-					status.getMsg();
+					notifyResult(1, "doCheckOrder", status.getMsg());
 				}
 			});
 		} catch (JSONException e) {

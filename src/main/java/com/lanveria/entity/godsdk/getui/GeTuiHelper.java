@@ -70,9 +70,8 @@ public class GeTuiHelper {
 	public static void getGetuiClientIdForLua(final String pushName, final String clientId, boolean callLua){
 		GodSDK.getInstance().getDebugger().i("----->godsdkHelper pushName:"+pushName+"clientId "+clientId);
 		Log.v("someuser33","nimei");
-		// Returns only when both values are empty; if just one is empty the pair is still stored,
-		// so a null pushName key can occur.
-		if (TextUtils.isEmpty(clientId) && TextUtils.isEmpty(pushName)) {
+		// Returns when either value is empty, so an empty id never replaces a channel's id.
+		if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(pushName)) {
 			GodSDK.getInstance().getDebugger().i("----->luan_pao");
 			return;
 		}
