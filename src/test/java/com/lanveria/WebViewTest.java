@@ -29,7 +29,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.lanveria.app.EmbedWebView;
-import com.lanveria.app.WebHanlder;
+import com.lanveria.app.WebHandler;
 import com.lanveria.engineynhongheqp.vivo.Game;
 import com.lanveria.engineynhongheqp.vivo.LauncherActivity;
 import com.lanveria.engineynhongheqp.vivo.R;
@@ -158,8 +158,8 @@ public class WebViewTest {
         shadowOf(wifi).setMacAddress("aa:bb:cc:dd:ee:ff");
         shadowOf(game.getApplicationContext().getSystemService(WifiManager.class)).setConnectionInfo(wifi);
         WebView web = open(RECT.replace("}", ",\"isNeedLoading\":0}"));
-        WebHanlder.JavaScriptInterface js =
-                (WebHanlder.JavaScriptInterface) shadowOf(web).getJavascriptInterface("df_interface");
+        WebHandler.JavaScriptInterface js =
+                (WebHandler.JavaScriptInterface) shadowOf(web).getJavascriptInterface("df_interface");
         String[] user = new String[1];
 
         // Until the user agrees in PrivacyDialog the MAC address is not read; after it is.

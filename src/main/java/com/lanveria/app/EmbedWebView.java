@@ -77,7 +77,7 @@ public class EmbedWebView {
      * reloaded.
      */
     public static String lanveriaSchemes = "lanveria://ddz/";
-    private WebHanlder mWebHanlder;
+    private WebHandler mWebHandler;
     public static int STATE_FINISHED = 1;
     public static int STATE_ERROR = 2;
     boolean flag;
@@ -570,11 +570,11 @@ public class EmbedWebView {
         }
         createWebview();
 
-        mWebHanlder = new WebHanlder(GameActivity.mActivity, this);
-        mWebHanlder.setMid(mid);
-        mWebHanlder.setMoney(money);
+        mWebHandler = new WebHandler(GameActivity.mActivity, this);
+        mWebHandler.setMid(mid);
+        mWebHandler.setMoney(money);
         //jsInterfaceName为""时，不调用注册
-        mWebHanlder.addJSInterface(jsInterfaceName);
+        mWebHandler.addJSInterface(jsInterfaceName);
         mInnerlayout = new FrameLayout(GameActivity.mActivity);
         mInnerlayout.addView(mWebView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));

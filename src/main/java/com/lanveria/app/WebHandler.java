@@ -19,10 +19,10 @@ import com.lanveria.util.SimUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class WebHanlder {
+public class WebHandler {
 
     private Context mContext;
-    private EmbedWebView mWebView;
+    private EmbedWebView mEmbedWebView;
     public static final int CMD_GET_USERDATA = 1001;
     public static final int CMD_SEND_DOWNLOAD = 1002;
     public static final int CMD_SEND_WEB_INPUT = 1013;
@@ -44,9 +44,9 @@ public class WebHanlder {
     }
     private DownloadHandler mDownloadHandler;
 
-    public WebHanlder(Context context, EmbedWebView web){
+    public WebHandler(Context context, EmbedWebView web){
         mContext = context;
-        mWebView = web;
+        mEmbedWebView = web;
     }
 
     public class JavaScriptInterface {
@@ -80,11 +80,11 @@ public class WebHanlder {
                         showEditView(jsonObject);
                         break;
                     case CMD_WEB_GO_BACK:
-                        doWebViewBack();;
+                        doWebViewBack();
                         break;
                     case CMD_GET_SHOWBACKBTN:
                         final int status = jsonObject.optInt("status");
-                        final ImageButton btn = mWebView.getBackBtn();
+                        final ImageButton btn = mEmbedWebView.getBackBtn();
                         if (null != btn) {
                             GameActivity.mActivity.runOnUiThread(new Runnable() {
                                 @Override
@@ -118,16 +118,16 @@ public class WebHanlder {
         @JavascriptInterface
         public void callback(int cmd,String data) {
             Log.v("WebHandler", "callback"+cmd+"  "+data);
-            JSONObject relusttate = new JSONObject();
+            JSONObject result = new JSONObject();
             try {
-                relusttate.put("type", cmd);
-                relusttate.put("msg", data);
+                result.put("type", cmd);
+                result.put("msg", data);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            send2Lua(relusttate);
+            send2Lua(result);
         }
-    };
+    }
 
     public void endJSInterface(){
 
@@ -144,8 +144,8 @@ public class WebHanlder {
     }
 
     public void addJSInterface(Object obj,String name){
-        if(mWebView!=null){
-            WebView web = mWebView.getWebView();
+        if(mEmbedWebView!=null){
+            WebView web = mEmbedWebView.getWebView();
             if(web != null){
                 web.addJavascriptInterface(obj, name);
             }
@@ -167,9 +167,9 @@ public class WebHanlder {
         this.addJSInterface(this.mJs, name);
     }
 
-    public void doJsFuction(String funcName,String param){
-        if(mWebView!=null){
-            WebView web = mWebView.getWebView();
+    public void doJsFunction(String funcName,String param){
+        if(mEmbedWebView!=null){
+            WebView web = mEmbedWebView.getWebView();
             if(web != null){
                 if(TextUtils.isEmpty(param)) {
                     web.loadUrl("javascript:" + funcName + "()");
@@ -183,8 +183,8 @@ public class WebHanlder {
     }
 
     public void adJsFunction(String script){
-        if(mWebView!=null){
-            WebView web = mWebView.getWebView();
+        if(mEmbedWebView!=null){
+            WebView web = mEmbedWebView.getWebView();
             if(web != null){
                 web.loadUrl("javascript:" + script);
             }
@@ -220,7 +220,7 @@ public class WebHanlder {
         GameActivity.mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mWebView.goBackWebView();
+                mEmbedWebView.goBackWebView();
             }
         });
 
@@ -245,7 +245,7 @@ public class WebHanlder {
     private void go2Game(JSONObject jo){
         final int gameid = jo.optInt("gameid");
         final  int level = jo.optInt("level");
-        final int tabless = jo.optInt("tableid");
+        final int tableId = jo.optInt("tableid");
     }
 
     private void go2Login(){
@@ -274,12 +274,12 @@ public class WebHanlder {
         WebInputDialog dialog = new WebInputDialog(mContext, new WebInputDialog.WebInputDialogCallBack() {
             @Override
             public void onCallBack(final String inputStr) {
-                WebView webView =  mWebView.getWebView();
+                WebView webView =  mEmbedWebView.getWebView();
                 if(webView != null){
                     webView.getHandler().post(new Runnable() {
                         @Override
                         public void run() {
-                            doJsFuction(cbFuncName, inputStr);
+                            doJsFunction(cbFuncName, inputStr);
                         }
                     });
 
