@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
 import android.net.http.SslError;
@@ -273,7 +274,7 @@ public class EmbedWebView {
         mWebView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         mWebView.setHorizontalScrollBarEnabled(false);
         // Transparent, so the game stays visible around and behind the page.
-        mWebView.setBackgroundColor(0);
+        mWebView.setBackgroundColor(Color.TRANSPARENT);
 
         // 不允许页面滚动才能的滚动事件分发到WebView中
         try {
@@ -659,7 +660,7 @@ public class EmbedWebView {
         }
         LayoutInflater inflater = LayoutInflater.from(GameActivity.mActivity);
         RelativeLayout.LayoutParams paramsRelative = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        paramsRelative.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        paramsRelative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         //加载view
         mLoadingView = inflater.inflate(R.layout.dfqp_loading_dialog, null);
         TextView textView = (TextView) mLoadingView.findViewById(R.id.text);

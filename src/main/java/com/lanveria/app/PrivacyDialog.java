@@ -102,7 +102,7 @@ public class PrivacyDialog extends AlertDialog {
 
         try {
             Method setOverScrollMode = webView.getClass().getMethod("setOverScrollMode", int.class);
-            setOverScrollMode.invoke(webView, 2);
+            setOverScrollMode.invoke(webView, View.OVER_SCROLL_NEVER);
         } catch (NoSuchMethodException e) {
             e.printStackTrace();
         } catch (Exception e) {
@@ -279,7 +279,7 @@ public class PrivacyDialog extends AlertDialog {
         hideLoading();
         RelativeLayout.LayoutParams params;
         params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
-        params.addRule(RelativeLayout.CENTER_IN_PARENT, -1);
+        params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mLoadingView = LayoutInflater.from(activity).inflate(R.layout.dfqp_loading_dialog, null);
         TextView vTvNotice = mLoadingView.findViewById(androidx.loader.R.id.text);

@@ -946,9 +946,9 @@ public class Game extends GameActivity {
             case 1307: {
                 if (grantResults.length > 0) {
                     for (int i = 0; i < grantResults.length; i++) {
-                        // A value of 0 is PackageManager.PERMISSION_GRANTED; every other value
-                        // counts as a denial and posts its own toast message.
-                        if (grantResults[i] != 0) {
+                        // Every value other than PERMISSION_GRANTED counts as a denial and posts
+                        // its own toast message.
+                        if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                             Message message = new Message();
                             message.what = 1306;
                             message.obj = permissions[i] + "权限被拒绝了，请在权限管理修改";
@@ -964,7 +964,7 @@ public class Game extends GameActivity {
 
             case 1300: { //拍照权限
                 // Only the first permission's result decides this request.
-                if (grantResults[0] == 0) {
+                if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     ChooseImageHandler.getInstance(this).doTakePhoto();
                 } else {
                     Message message = new Message();
@@ -977,7 +977,7 @@ public class Game extends GameActivity {
             }
 
             case 1302: { //电话权限
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Message message = new Message();
                     message.what = 1306;
                     message.obj = "电话权限被禁用，请在权限管理修改";
@@ -987,7 +987,7 @@ public class Game extends GameActivity {
                 break;
             }
             case 1301: {//存储权限
-                if (grantResults[0] != 0) {
+                if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                     Message message = new Message();
                     message.what = 1306;
                     message.obj = "存储权限被禁用，请在权限管理修改";

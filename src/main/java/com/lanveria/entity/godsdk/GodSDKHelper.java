@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
+import android.widget.Toast;
 
 import com.lanveria.app.common.ByConstants;
 import com.lanveria.app.core.HandlerManager;
@@ -870,7 +871,7 @@ public class GodSDKHelper {
             // 本次请求握手没有成功，禁止登录，重新初始化sdk
             ToastUtil.getInstance().show(Game.mActivity,
                 "正在初始化，请稍后再试... ",
-                1);
+                Toast.LENGTH_LONG);
             initGodSdk();
             return;
         }

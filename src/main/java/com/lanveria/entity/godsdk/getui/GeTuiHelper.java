@@ -30,7 +30,7 @@ public class GeTuiHelper {
 		if (TextUtils.isEmpty(clientId)) return;
 
 		try {
-			SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, 0);
+			SharedPreferences settings = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = settings.edit();
 			editor.putString(KEY_CLIENT_ID, clientId);
 			editor.commit();
@@ -48,7 +48,7 @@ public class GeTuiHelper {
 	}
 
 	public static void loadLastClientId(Context context) {
-		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_NAME, 0);
+		SharedPreferences preference = context.getSharedPreferences(PREFERENCE_NAME, Context.MODE_PRIVATE);
 		String clientId = preference.getString(KEY_CLIENT_ID, "");
 		if (TextUtils.isEmpty(clientId)) return;
 		setCurrentClientId(clientId);
