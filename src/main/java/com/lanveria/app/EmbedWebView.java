@@ -591,7 +591,7 @@ public class EmbedWebView {
         btn = new ImageButton(GameActivity.mActivity);
         // The back button starts invisible and is offset by bx, by inside the padded layout.
         // Callers show it through getBackBtn.
-        FrameLayout.LayoutParams button = new FrameLayout.LayoutParams((int) (93), (int) (93));
+        FrameLayout.LayoutParams button = new FrameLayout.LayoutParams(93, 93);
         button.leftMargin = bx;
         button.topMargin = by;
         btn.setBackgroundResource(R.drawable.back_btn);
@@ -663,7 +663,7 @@ public class EmbedWebView {
         paramsRelative.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
         //加载view
         mLoadingView = inflater.inflate(R.layout.dfqp_loading_dialog, null);
-        TextView textView = (TextView) mLoadingView.findViewById(R.id.text);
+        TextView textView = mLoadingView.findViewById(R.id.text);
         //设置显示文字
         textView.setText(tip == null || tip.trim().isEmpty() ? "加载中" : tip);
         //在界面上显示
@@ -680,7 +680,7 @@ public class EmbedWebView {
         int defaultMargin = 16 * height / 800;
         int textPaddingLeft = 40 * height / 800;
         View linearlayout = mLoadingView.findViewById(R.id.main);
-        ProgressBar progressBar = (ProgressBar) mLoadingView.findViewById(R.id.progress);
+        ProgressBar progressBar = mLoadingView.findViewById(R.id.progress);
         linearlayout.setPadding(defaultP, defaultMargin, progressHeight, defaultMargin);
         //设置进度条大小
         LinearLayout.LayoutParams progressLP = (LinearLayout.LayoutParams) progressBar.getLayoutParams();

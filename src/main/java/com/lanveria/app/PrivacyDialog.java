@@ -84,7 +84,7 @@ public class PrivacyDialog extends AlertDialog {
     }
     
     private void initWebView() {
-        webView = (WebView) findViewById(R.id.webView);
+        webView = findViewById(R.id.webView);
         webView.setVisibility(View.INVISIBLE);
         webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         webView.setBackgroundColor(Color.TRANSPARENT); // 背景颜色透明
@@ -126,7 +126,7 @@ public class PrivacyDialog extends AlertDialog {
     }
 
     private void initButton() {
-        Button confirmBtn = (Button) findViewById(R.id.confirmBtn);
+        Button confirmBtn = findViewById(R.id.confirmBtn);
         confirmBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -139,7 +139,7 @@ public class PrivacyDialog extends AlertDialog {
             }
         });
 
-        Button cancelBtn = (Button) findViewById(R.id.cancelBtn);
+        Button cancelBtn = findViewById(R.id.cancelBtn);
         cancelBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -151,7 +151,7 @@ public class PrivacyDialog extends AlertDialog {
         tabCenterSelect = findViewById(R.id.tabCenterSelect);
         tabRightSelect = findViewById(R.id.tabRightSelect);
 
-        btnLeft = (Button)findViewById(R.id.btnLeft);
+        btnLeft = findViewById(R.id.btnLeft);
         btnLeft.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -159,7 +159,7 @@ public class PrivacyDialog extends AlertDialog {
             }
         });
 
-        btnCenter = (Button)findViewById(R.id.btnCenter);
+        btnCenter = findViewById(R.id.btnCenter);
         btnCenter.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -167,7 +167,7 @@ public class PrivacyDialog extends AlertDialog {
             }
         });
 
-        btnRight = (Button)findViewById(R.id.btnRight);
+        btnRight = findViewById(R.id.btnRight);
         btnRight.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -213,14 +213,14 @@ public class PrivacyDialog extends AlertDialog {
 
 
     private void showPremission() {
-        TextView tv = (TextView)findViewById(R.id.textView);
+        TextView tv = findViewById(R.id.textView);
         tv.setText(R.string.lanveria_permission_title);
         findViewById(R.id.tabView).setVisibility(View.INVISIBLE);
         findViewById(R.id.cancelBtn).setVisibility(View.INVISIBLE);
-        Button confirmBtn = (Button) findViewById(R.id.confirmBtn);
+        Button confirmBtn = findViewById(R.id.confirmBtn);
         confirmBtn.setTranslationX(0);
         confirmBtn.setText(R.string.lanveria_btn_ok);
-        RelativeLayout content = (RelativeLayout)findViewById(R.id.content);
+        RelativeLayout content = findViewById(R.id.content);
         int bottom = DensityUtil.getInstance().dip2px(activity, -10);
         content.setTranslationY(bottom);
         RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) content.getLayoutParams();

@@ -296,7 +296,7 @@ public class Game extends GameActivity {
     protected void onActivityResult(final int requestCode, final int resultCode, Intent data) {
 
 
-        if (com.lanveria.engine.device.Device.getInstance().onActivityResult(
+        if (Device.getInstance().onActivityResult(
                 requestCode, resultCode, data)) {
             return;
         }
@@ -431,7 +431,7 @@ public class Game extends GameActivity {
             showStartDialog();
         } else {
             mStartDialog = null;
-            if (1 == android.provider.Settings.Global.getInt(getContentResolver(), android.provider.Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0)) {
+            if (1 == Settings.Global.getInt(getContentResolver(), Settings.Global.ALWAYS_FINISH_ACTIVITIES, 0)) {
                 AlertDialog dialog = new AlertDialog.Builder(Game.this)
                         .setMessage("由于您已开启“不保留活动”，导致部分功能无法正常使用，我们建议您在“开发者选项”中关闭“不保留活动”功能")
                         .setNegativeButton("确定", new DialogInterface.OnClickListener() {

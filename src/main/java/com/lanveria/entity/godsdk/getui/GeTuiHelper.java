@@ -102,9 +102,9 @@ public class GeTuiHelper {
 	public static void getCurrentGetuiClientIdForLua(){
 		// Each call below re-puts an existing key, which does not change the map's structure, so
 		// iterating continues; each entry becomes its own Lua event.
-		Iterator iterator = clientIdMap.entrySet().iterator();
+		Iterator<Map.Entry<String, String>> iterator = clientIdMap.entrySet().iterator();
 		while (iterator.hasNext()) {
-			Map.Entry<String, String> entry =(Map.Entry<String, String>) iterator.next();
+			Map.Entry<String, String> entry = iterator.next();
 			getGetuiClientIdForLua(entry.getKey(), entry.getValue(), true);
 		}
 	}
