@@ -168,8 +168,7 @@ public class EmbedWebView {
         // reads the first one.
         image.compress(Bitmap.CompressFormat.JPEG, options, baos);
         ByteArrayInputStream isBm = new ByteArrayInputStream(baos.toByteArray());//把压缩后的数据baos存放到ByteArrayInputStream中
-        Bitmap bitmap = BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
-        return bitmap;
+        return BitmapFactory.decodeStream(isBm, null, null);//把ByteArrayInputStream数据生成图片
     }
 
     /**
@@ -387,8 +386,7 @@ public class EmbedWebView {
             public boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> filePathCallback, FileChooserParams fileChooserParams) {
                 Log.d(TAG, "onShowFileChooser");
                 final String type = "image/*";
-                Intent intent;
-                intent = new Intent(Intent.ACTION_PICK);
+                Intent intent = new Intent(Intent.ACTION_PICK);
                 intent.setDataAndType(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, type);
                 AppActivity.getInstance().startActivityForResult(intent, 1310);
                 EmbedWebView.filePathCallback = filePathCallback;

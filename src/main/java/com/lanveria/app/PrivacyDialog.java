@@ -277,8 +277,7 @@ public class PrivacyDialog extends AlertDialog {
 
     public void showLoading(String message) {
         hideLoading();
-        RelativeLayout.LayoutParams params;
-        params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
+        RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         params.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
 
         mLoadingView = LayoutInflater.from(activity).inflate(R.layout.dfqp_loading_dialog, null);

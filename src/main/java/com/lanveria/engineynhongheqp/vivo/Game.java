@@ -484,8 +484,7 @@ public class Game extends GameActivity {
             if (Game.DEBUG) {
                 Log.d("Game------------", "-------------111111");
             }
-            int pid = android.os.Process.myPid();
-            android.os.Process.killProcess(pid);
+            android.os.Process.killProcess(android.os.Process.myPid());
             System.exit(0);
         }
     }

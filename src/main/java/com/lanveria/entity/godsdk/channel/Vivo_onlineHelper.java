@@ -153,8 +153,7 @@ public class Vivo_onlineHelper {
 				public void onCallSuccess(CallbackStatus status, Map params) {
 					Map param =status.getExtras();
 					if(param != null){
-						String param_str = new JsonUtil(param).toString();
-						notifyResult(0, "doCheckOrder", param_str);
+						notifyResult(0, "doCheckOrder", new JsonUtil(param).toString());
 					}
 				}
 				
@@ -177,15 +176,12 @@ public class Vivo_onlineHelper {
 		params.put("state", state);
 		params.put("method", method);
 		params.put("param", param);
-		Runnable runn = new Runnable() {
+		Game.mActivity.runOnLuaThread(new Runnable() {
 			@Override
 			public void run() {
-				final String param_str = new JsonUtil(params).toString();
-
 				HandlerManager.getHandlerManager().luaCallEvent (
-						"callChannelMethod",param_str);
+						"callChannelMethod", new JsonUtil(params).toString());
 			}
-		};
-		Game.mActivity.runOnLuaThread(runn);
+		});
 	}
 }

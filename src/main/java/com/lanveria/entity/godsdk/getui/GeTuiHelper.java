@@ -81,18 +81,16 @@ public class GeTuiHelper {
 		if (!callLua) return;
 
 		try {
-			final Runnable runn = new Runnable() {
+			Game.mActivity.runOnLuaThread(new Runnable() {
 				@Override
 				public void run() {
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("pushName", pushName);
 					params.put("clientId", clientId);
-					final String param_str =new JsonUtil(params).toString();
-					HandlerManager.getHandlerManager().luaCallEvent("getGetuiClientIdForLua", param_str);
+					HandlerManager.getHandlerManager().luaCallEvent("getGetuiClientIdForLua", new JsonUtil(params).toString());
 					GodSDK.getInstance().getDebugger().i("----->godsdkHelper getGetuiClientIdForLua");
 				}
-			};
-			Game.mActivity.runOnLuaThread(runn);
+			});
 		}
 		catch (Exception e) {}
 	}
