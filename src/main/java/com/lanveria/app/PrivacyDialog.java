@@ -35,7 +35,7 @@ public class PrivacyDialog extends AlertDialog {
     private final String TAG = "PrivacyDialog";
 
     private static final int SHOW_LOADING = 1;
-    private static final int HID_LOADING = 2;
+    private static final int HIDE_LOADING = 2;
 
     enum TabType {
         AGREEMENT,
@@ -58,7 +58,7 @@ public class PrivacyDialog extends AlertDialog {
     private Button btnLeft;
     private Button btnCenter;
     private Button btnRight;
-    private boolean hasPermission = false;
+    private boolean permissionShown = false;
 
     public void onBtnClick(boolean confirm) {
         if(null != onWidgetClickListener) {
@@ -114,13 +114,13 @@ public class PrivacyDialog extends AlertDialog {
             @Override
             public void onPageFinished(WebView view, String url) {
                 super.onPageFinished(view, url);
-                mHandler.sendEmptyMessageDelayed(HID_LOADING, 100);
+                mHandler.sendEmptyMessageDelayed(HIDE_LOADING, 100);
             }
 
             @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
-                mHandler.sendEmptyMessageDelayed(HID_LOADING, 100);
+                mHandler.sendEmptyMessageDelayed(HIDE_LOADING, 100);
             }
         });
     }
@@ -130,11 +130,11 @@ public class PrivacyDialog extends AlertDialog {
         confirmBtn.setOnClickListener( new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (hasPermission) {
+                if (permissionShown) {
                     HookUtil.closeHookMacAddress();
                     onBtnClick(true);
                 } else {
-                    showPremission();
+                    showPermission();
                 }
             }
         });
@@ -212,7 +212,7 @@ public class PrivacyDialog extends AlertDialog {
     }
 
 
-    private void showPremission() {
+    private void showPermission() {
         TextView tv = findViewById(R.id.textView);
         tv.setText(R.string.lanveria_permission_title);
         findViewById(R.id.tabView).setVisibility(View.INVISIBLE);
@@ -236,7 +236,7 @@ public class PrivacyDialog extends AlertDialog {
             url = defaultUrl;
         }
         showWebView(url);
-        hasPermission = true;
+        permissionShown = true;
     }
 
     private void showWebView(String url) {
@@ -289,20 +289,20 @@ public class PrivacyDialog extends AlertDialog {
         this.addContentView(mLoadingView, params);
         // sizes scale with the screen height (800px reference)
         WindowManager wm = (WindowManager) activity.getSystemService(Context.WINDOW_SERVICE);
-        DisplayMetrics metrix = new DisplayMetrics();
-        wm.getDefaultDisplay().getRealMetrics(metrix);
-        int height = metrix.heightPixels;
-        int pb_left = 56 * height / 800;
+        DisplayMetrics metrics = new DisplayMetrics();
+        wm.getDefaultDisplay().getRealMetrics(metrics);
+        int height = metrics.heightPixels;
+        int progressSize = 56 * height / 800;
         int text_padding = 32 * height / 800;
         int main_padding = 16 * height / 800;
         int text_left = 40 * height / 800;
 
         View main = mLoadingView.findViewById(R.id.main);
-        main.setPadding(text_padding, main_padding, pb_left, main_padding);
+        main.setPadding(text_padding, main_padding, progressSize, main_padding);
         ProgressBar pb = mLoadingView.findViewById(R.id.progress);
         LinearLayout.LayoutParams lpb = (LinearLayout.LayoutParams) pb.getLayoutParams();
-        lpb.width = pb_left;
-        lpb.height = pb_left;
+        lpb.width = progressSize;
+        lpb.height = progressSize;
         pb.setLayoutParams(lpb);
         int bottom = DensityUtil.getInstance().dip2px(activity, -80);
         main.setTranslationY(bottom);
@@ -320,25 +320,25 @@ public class PrivacyDialog extends AlertDialog {
     }
 
     private static class PrivacyHandler extends Handler {
-        private final WeakReference<PrivacyDialog> mHelper;
+        private final WeakReference<PrivacyDialog> mDialog;
 
-        PrivacyHandler(PrivacyDialog helper) {
-            mHelper = new WeakReference<PrivacyDialog>(helper);
+        PrivacyHandler(PrivacyDialog dialog) {
+            mDialog = new WeakReference<PrivacyDialog>(dialog);
         }
 
         @Override
         public void handleMessage(Message msg) {
-            PrivacyDialog helper = mHelper.get();
-            if (helper == null) {
+            PrivacyDialog dialog = mDialog.get();
+            if (dialog == null) {
                 return;
             }
             switch (msg.what) {
                 case SHOW_LOADING:
-                    helper.hideLoading();
-                    helper.showLoading((String) msg.obj);
+                    dialog.hideLoading();
+                    dialog.showLoading((String) msg.obj);
                     break;
-                case HID_LOADING:
-                    helper.hideLoading();
+                case HIDE_LOADING:
+                    dialog.hideLoading();
                     break;
             }
         }

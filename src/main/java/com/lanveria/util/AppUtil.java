@@ -9,7 +9,7 @@ public class AppUtil {
         return instance;
     }
 
-    public void updateLUaHasInit(boolean hasInit) {
+    public void updateLuaHasInit(boolean hasInit) {
         luaHasInit = hasInit;
     }
 }

@@ -468,7 +468,7 @@ public class Game extends GameActivity {
         dismissBackgroundDialog();
         dismissLoadingDialog();
         if (mStartDialog != null && mStartDialog.isShowing()) {
-            mStartDialog.dimissDialogImmediately();
+            mStartDialog.dismissDialogImmediately();
             mStartDialog = null;
         }
 
@@ -1123,7 +1123,7 @@ public class Game extends GameActivity {
      * raised while notifying Lua are swallowed.
      */
     public void splashScreenFinish() {
-        AppUtil.getInstance().updateLUaHasInit(true);
+        AppUtil.getInstance().updateLuaHasInit(true);
         mActivity.runOnLuaThread(new Runnable() {
             @Override
             public void run() {

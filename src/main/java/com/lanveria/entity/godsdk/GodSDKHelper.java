@@ -77,7 +77,7 @@ public class GodSDKHelper {
         }
     };
 
-    private SDKListener mSDKListner = new SDKListener() {
+    private SDKListener mSDKListener = new SDKListener() {
 
         @Override
         public void onInitFailed(CallbackStatus status) {
@@ -110,18 +110,18 @@ public class GodSDKHelper {
 
         @Override
         public void onLogoutSuccess(CallbackStatus status,
-                String curLoginTypeTemp) {
-            godsdkSDKLogoutCallLuaBack(curLoginTypeTemp, 0);
+                String loginTag) {
+            godsdkSDKLogoutCallLuaBack(loginTag, 0);
         }
 
         @Override
         public void onLogoutFailed(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String loginTag) {
         }
 
         @Override
         public void onLoginSuccess(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String loginTag) {
             // The float view is shown on every successful login when required. onPause hides it
             // and onResume shows it again.
             if (mIsFloatViewRequired) {
@@ -129,21 +129,21 @@ public class GodSDKHelper {
             }
 
             // 登录成功
-            String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, curLoginTypeTemp);
+            String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
             Map<String, Object> mapExt = new HashMap<String, Object>();
             Log.d(TAG, "onLoginSuccess------loginTag="
-                + curLoginTypeTemp
+                + loginTag
                 + "---mg="
                 + (status.getMsg() == null ? "" : status.getMsg()));
             Map<String, Object> tempMap = new HashMap<String, Object>();
-            // curLoginTypeTemp must be non-empty, since substring(0, 1) on "" throws. For example,
+            // loginTag must be non-empty, since substring(0, 1) on "" throws. For example,
             // "wechat" becomes "Wechat", the capitalised form the channel layer receives as
             // channelName.
-            String channelName = curLoginTypeTemp.substring(0, 1).toUpperCase()
-                + curLoginTypeTemp.substring(1);
+            String channelName = loginTag.substring(0, 1).toUpperCase()
+                + loginTag.substring(1);
             tempMap.put("channelName", channelName);
             Map<String, Object> paramMap = new HashMap<String, Object>();
-            paramMap.put("loginTag", curLoginTypeTemp);
+            paramMap.put("loginTag", loginTag);
             paramMap.put("userId", userId);
             Map<String, Object> tempObj = new HashMap<String, Object>();
             tempObj.put("method", "getLoginExtraInfos");
@@ -158,15 +158,15 @@ public class GodSDKHelper {
 
             // mapExt is never filled, so this passes "{}". That string is not empty, so
             // loginCallLuaBack still adds ExtraParams = "{}" to the event.
-            loginCallLuaBack(1, curLoginTypeTemp, userId,
+            loginCallLuaBack(1, loginTag, userId,
                 new JSONObject(mapExt).toString());
         }
 
         @Override
         public void onLoginFailed(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String loginTag) {
             // 登录失败
-            Log.d(TAG, "CallbackStatus------loginTag=" + curLoginTypeTemp + "，msg=" + status.getMsg());
+            Log.d(TAG, "CallbackStatus------loginTag=" + loginTag + "，msg=" + status.getMsg());
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("subStatus", status.getSubStatus());
             map.put("mainStatus", status.getMainStatus());
@@ -175,64 +175,64 @@ public class GodSDKHelper {
             // map.
             map.put("extras", status.getExtras() == null ? "null" : status.getExtras());
 
-            loginCallLuaBack(0, curLoginTypeTemp, null, new JSONObject(map)
+            loginCallLuaBack(0, loginTag, null, new JSONObject(map)
                 .toString());
         }
 
         @Override
         public void onSwitchAccountSuccess(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String loginTag) {
             // 切换账号成功
-            String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, curLoginTypeTemp);
+            String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
             // A switch-account success carries the new userId as Token, with no extras.
-            switchAccountCallLuaback(1, curLoginTypeTemp, userId, null);
+            switchAccountCallLuaback(1, loginTag, userId, null);
         }
 
         @Override
         public void onSwitchAccountFailed(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String loginTag) {
             // 切换账号失败
-            switchAccountCallLuaback(0, curLoginTypeTemp, null, null);
+            switchAccountCallLuaback(0, loginTag, null, null);
         }
 
         @Override
-        public void onSDKLogout(CallbackStatus status, String curLoginTypeTemp) {
+        public void onSDKLogout(CallbackStatus status, String loginTag) {
             // Flag codes for ThirdPartyLogoutCallBack are 0 for a logout success or an
             // SDK-initiated logout, 1 for SDK logout success and -1 for SDK logout failure.
-            godsdkSDKLogoutCallLuaBack(curLoginTypeTemp, 0);
+            godsdkSDKLogoutCallLuaBack(loginTag, 0);
         }
 
         @Override
         public void onSDKSwitchAccount(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String loginTag) {
             // godsdkSDKSwitchAccount uses the same codes: 0 when the SDK starts a switch, 1 on
             // success with the new userId, and -1 on failure.
-            godsdkSDKSwitchAccountCallLuaBack(curLoginTypeTemp, 0, null);
+            godsdkSDKSwitchAccountCallLuaBack(loginTag, 0, null);
         }
 
         @Override
         public void onSDKLogoutSuccess(CallbackStatus status,
-                String curLoginTypeTemp) {
-            godsdkSDKLogoutCallLuaBack(curLoginTypeTemp, 1);
+                String loginTag) {
+            godsdkSDKLogoutCallLuaBack(loginTag, 1);
         }
 
         @Override
         public void onSDKLogoutFailed(CallbackStatus status,
-                String curLoginTypeTemp) {
-            godsdkSDKLogoutCallLuaBack(curLoginTypeTemp, -1);
+                String loginTag) {
+            godsdkSDKLogoutCallLuaBack(loginTag, -1);
         }
 
         @Override
         public void onSDKSwitchAccountFailed(CallbackStatus status,
-                String curLoginTypeTemp) {
-            godsdkSDKSwitchAccountCallLuaBack(curLoginTypeTemp, -1, null);
+                String loginTag) {
+            godsdkSDKSwitchAccountCallLuaBack(loginTag, -1, null);
         }
 
         @Override
         public void onSDKSwitchAccountSuccess(CallbackStatus status,
-                String curLoginTypeTemp) {
-            String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, curLoginTypeTemp);
-            godsdkSDKSwitchAccountCallLuaBack(curLoginTypeTemp, 1, userId);
+                String loginTag) {
+            String userId = GodSDKAccount.getInstance().getUserId(Game.mActivity, loginTag);
+            godsdkSDKSwitchAccountCallLuaBack(loginTag, 1, userId);
         }
     };
 
@@ -240,9 +240,9 @@ public class GodSDKHelper {
 
         @Override
         public void onPaySuccess(CallbackStatus status,
-                String curLoginTypeTemp) {
+                String pmode) {
             // 支付成功
-            Log.v(TAG, "godSdk onPaySuccess pmode = " + curLoginTypeTemp + " status = " + status);
+            Log.v(TAG, "godSdk onPaySuccess pmode = " + pmode + " status = " + status);
             try {
                 Map<String, Object> payCallback = new HashMap<String, Object>();
                 // ret is put before the SDK extras are merged. An extras entry named "ret"
@@ -260,9 +260,9 @@ public class GodSDKHelper {
         }
 
         @Override
-        public void onPayFailed(CallbackStatus status, String curLoginTypeTemp) {
+        public void onPayFailed(CallbackStatus status, String pmode) {
             // 支付失败
-            Log.v(TAG, "godSdk onPayFailed pmode = " + curLoginTypeTemp + " status = " + status);
+            Log.v(TAG, "godSdk onPayFailed pmode = " + pmode + " status = " + status);
             // Mapping of ret: subStatus 20100 gives "1", 20101 gives "2", and every other code
             // also gives "1". Here ret is stored as a String, while onPaySuccess stores the
             // Integer 0. extras is added only when present, as a nested JSON string.
@@ -353,10 +353,10 @@ public class GodSDKHelper {
     }
 
     // GodSDKAccount.logout
-    private void godsdkSDKLogoutCallLuaBack(final String curLoginTypeTemp, int code) {
+    private void godsdkSDKLogoutCallLuaBack(final String loginTag, int code) {
 
         final Map<String, Object> map = new HashMap<String, Object>();
-        map.put("loginTag", curLoginTypeTemp);
+        map.put("loginTag", loginTag);
         map.put("flag", code);
         Game.mActivity.runOnLuaThread(new Runnable() {
             @Override
@@ -368,9 +368,9 @@ public class GodSDKHelper {
 
     // GodSDKAccount.switchAccount
     private void godsdkSDKSwitchAccountCallLuaBack(
-            final String curLoginTypeTemp, int code, String userId) {
+            final String loginTag, int code, String userId) {
         final Map<String, Object> map = new HashMap<String, Object>();
-        map.put("loginTag", curLoginTypeTemp);
+        map.put("loginTag", loginTag);
         map.put("flag", code);
         // userId is omitted rather than sent empty, so Lua sees no userId key for the 0 and -1
         // flags.
@@ -421,11 +421,11 @@ public class GodSDKHelper {
     /**
      * 登录的结果，到LUA
      */
-    private void loginCallLuaBack(int code, String loginTagTemp, String token,
+    private void loginCallLuaBack(int code, String loginTag, String token,
             String extraParams) {
         final Map<String, Object> map = new HashMap<String, Object>();
         map.put("Flag", code);
-        map.put("LoginTag", loginTagTemp);
+        map.put("LoginTag", loginTag);
         if (!TextUtils.isEmpty(token)) {
             map.put("Token", token);
         }
@@ -512,11 +512,11 @@ public class GodSDKHelper {
         });
     }
 
-    private void switchAccountCallLuaback(int flag, String loginTagTemp,
+    private void switchAccountCallLuaback(int flag, String loginTag,
             String token, HashMap<String, Object> extraParams) {
         final Map<String, Object> map = new HashMap<String, Object>();
         map.put("Flag", flag);
-        map.put("LoginTag", loginTagTemp);
+        map.put("LoginTag", loginTag);
         if (!TextUtils.isEmpty(token)) {
             map.put("Token", token);
         }
@@ -702,7 +702,7 @@ public class GodSDKHelper {
             R.string.lanveria_channel_name);
         Log.d(TAG, "channel_name=" + channel_name);
         // 初始化
-        GodSDK.getInstance().setSDKListener(mSDKListner);
+        GodSDK.getInstance().setSDKListener(mSDKListener);
         // Listeners are registered before initGodSdk so that the init, login and pay callbacks
         // have a receiver.
         GodSDKIAP.getInstance().setIAPListener(mIAPListener);
@@ -738,31 +738,31 @@ public class GodSDKHelper {
      * 是否支持退出SDK
      */
     public void isSupportQuitForLua() {
-        boolean isSuccess = isQuitRequired();
+        boolean isSupport = isQuitRequired();
         final Map<String, Object> map = new HashMap<String, Object>();
-        map.put("isSupport", isSuccess ? 1 : 0);
+        map.put("isSupport", isSupport ? 1 : 0);
         // Unlike the callbacks, this event is raised on the calling thread and is not posted
         // through runOnLuaThread. The same holds for isSupportSwitchAccountForLua.
         HandlerManager.getHandlerManager().luaCallEvent("isGodSDKSupportQuit", new JsonUtil(map).toString());
     }
 
     public void isSupportSwitchAccountForLua(String loginType) {
-        boolean isSuccess = GodSDKAccount.getInstance().isSupportSwitchAccount(loginType);
+        boolean isSupport = GodSDKAccount.getInstance().isSupportSwitchAccount(loginType);
         final Map<String, Object> map = new HashMap<String, Object>();
-        map.put("isSupport", isSuccess ? 1 : 0);
-        Log.v(TAG, "isSupportSwitchAccountForLua = " + (isSuccess ? "true" : "false"));
+        map.put("isSupport", isSupport ? 1 : 0);
+        Log.v(TAG, "isSupportSwitchAccountForLua = " + (isSupport ? "true" : "false"));
         HandlerManager.getHandlerManager().luaCallEvent("isThirdPartySupportSwitchAccount", new JsonUtil(map).toString());
     }
 
     /**
      * 其他渠道登录结果在该方法回调，loginTagTemp为空时使用当前登录类型
      */
-    public void notifyLoginResult(int code, String loginTagTemp, String token,
+    public void notifyLoginResult(int code, String loginTag, String token,
             String extraParams) {
-        // loginTagTemp must be non-null. An empty string falls back to curLoginType, the tag of
+        // loginTag must be non-null. An empty string falls back to curLoginType, the tag of
         // the last requestLogin.
-        loginCallLuaBack(code, loginTagTemp.isEmpty() ? curLoginType
-            : loginTagTemp, token, extraParams);
+        loginCallLuaBack(code, loginTag.isEmpty() ? curLoginType
+            : loginTag, token, extraParams);
 
     }
 
@@ -918,7 +918,7 @@ public class GodSDKHelper {
         }
     }
 
-    public void requestSwitchAccount(String loginTagTemp) {
-        GodSDKAccount.getInstance().requestSwitchAccount(Game.mActivity, loginTagTemp);
+    public void requestSwitchAccount(String loginTag) {
+        GodSDKAccount.getInstance().requestSwitchAccount(Game.mActivity, loginTag);
     }
 }

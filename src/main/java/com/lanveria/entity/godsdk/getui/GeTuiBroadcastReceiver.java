@@ -16,11 +16,11 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver{
 		}
 
 		try {
-			String senderPakckageName = context.getPackageName();
-			GodSDK.getInstance().getDebugger().i("godsdkHelper senderPakckageName"+senderPakckageName);
+			String packageName = context.getPackageName();
+			GodSDK.getInstance().getDebugger().i("godsdkHelper packageName"+packageName);
 			// Compares the receiving context's package with the game activity's; a null activity
 			// throws here and is caught below.
-			if (!senderPakckageName.equals(GameActivity.mActivity.getPackageName())) {
+			if (!packageName.equals(GameActivity.mActivity.getPackageName())) {
 				return;
 			}
 
@@ -30,8 +30,8 @@ public class GeTuiBroadcastReceiver extends BroadcastReceiver{
 			// Extras can be null; for the two handled actions that throws and is caught below.
 			Bundle extras = intent.getExtras();
 			if ("com.lanveria.godsdk.action.GodSDKPush.RECEIVE_RAW_DATA".equals(broadcastAction)) {
-				String rawDate = extras.getString("rawData");
-				GodSDK.getInstance().getDebugger().i("----->godsdkHelper onReceive: rawDate=" + rawDate);
+				String rawData = extras.getString("rawData");
+				GodSDK.getInstance().getDebugger().i("----->godsdkHelper onReceive: rawData=" + rawData);
 			}
 			else if ("com.lanveria.godsdk.action.GodSDKPush.RECEIVE_REGISTRATION_ID".equals(broadcastAction)) {
 				String pushName = extras.getString("pushName");
