@@ -37,7 +37,7 @@ import java.nio.file.Files;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-/** J15-J19, J21, J22: phone, SMS, pages, settings, QR, APK install, downloads, photos, feedback, customer-service images. */
+/** Phone, SMS, pages, settings, QR, APK install, downloads, photos, feedback, customer-service images. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceJobsTest {
     private HttpServer server;

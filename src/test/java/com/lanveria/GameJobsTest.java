@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowProcess;
 import org.robolectric.shadows.ShadowToast;
 
-/** The Game activity's own jobs: J2-J9, J14, J20, J23, J24. */
+/** The Game activity's own jobs: start, Lua bridge, timers, keys, lifecycle, exit, dialogs, orientation, result events, permissions, vibration, activity results. */
 @RunWith(RobolectricTestRunner.class)
 public class GameJobsTest {
     private static final String JAVA_HANDLER = "event_java_handler";

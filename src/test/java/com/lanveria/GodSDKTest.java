@@ -33,7 +33,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 
-/** J25-J31: sign-in, pay, special methods, channels, customer service, push, ads; share results 4100/4101. */
+/** Sign-in, pay, special methods, channels, customer service, push, ads; share results 4100/4101. */
 @RunWith(RobolectricTestRunner.class)
 public class GodSDKTest {
     private static final ThirdPartyLoginHandler LOGIN = ThirdPartyLoginHandler.getInstance();

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1 launch with privacy consent, J2 game start. */
+/** Launch with privacy consent, and the game's start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

@@ -54,7 +54,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.shadows.ShadowWifiInfo;
 
-/** J10 embedded web view, J11 its JS bridge, J12 its file chooser, J13 the privacy web view. */
+/** The embedded web view, its JS bridge and file chooser, and the privacy web view. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WebViewTest.AttachedWebView.class)
 public class WebViewTest {

@@ -41,7 +41,7 @@ public class PrivacyDialog extends AlertDialog {
         AGREEMENT,
         PRIVACY,
         CHILDPOLICY,
-    };
+    }
 
     public interface OnWidgetClickListener {
         void onClick(boolean confirm);
@@ -88,7 +88,6 @@ public class PrivacyDialog extends AlertDialog {
         webView.setVisibility(View.INVISIBLE);
         webView.setHorizontalScrollBarEnabled(false);//水平不显示小方块
         webView.setBackgroundColor(Color.TRANSPARENT); // 背景颜色透明
-        webView.setHorizontalScrollBarEnabled(false);// 水平不显示小方块
         webView.setVerticalScrollBarEnabled(false); // 垂直不显示小方块
 
         WebSettings webSetting = webView.getSettings();
@@ -342,11 +341,6 @@ public class PrivacyDialog extends AlertDialog {
                     break;
             }
         }
-    }
-    
-    @Override
-    public void onStart() {
-        super.onStart();
     }
 
 }

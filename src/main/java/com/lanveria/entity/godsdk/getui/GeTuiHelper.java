@@ -5,7 +5,6 @@ import android.content.SharedPreferences;
 import android.text.TextUtils;
 
 import com.lanveria.app.core.HandlerManager;
-import com.lanveria.app.debug.Log;
 import com.lanveria.engineynhongheqp.vivo.Game;
 import com.lanveria.godsdk.core.GodSDK;
 import com.lanveria.util.JsonUtil;
@@ -69,7 +68,6 @@ public class GeTuiHelper {
 	 */
 	public static void getGetuiClientIdForLua(final String pushName, final String clientId, boolean callLua){
 		GodSDK.getInstance().getDebugger().i("----->godsdkHelper pushName:"+pushName+"clientId "+clientId);
-		Log.v("someuser33","nimei");
 		// Returns when either value is empty, so an empty id never replaces a channel's id.
 		if (TextUtils.isEmpty(clientId) || TextUtils.isEmpty(pushName)) {
 			GodSDK.getInstance().getDebugger().i("----->luan_pao");
