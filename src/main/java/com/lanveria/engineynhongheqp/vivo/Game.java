@@ -306,7 +306,7 @@ public class Game extends GameActivity {
         GodSDKHelper.getInstance().onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
-            case 4097: {//拍照
+            case ChooseImageHandler.REQUEST_TAKE_PHOTO: {//拍照
                 if (resultCode == RESULT_OK) {
                     ChooseImageHandler.getInstance(this).onTakePhotoFinish(data);
                 } else {
@@ -314,7 +314,7 @@ public class Game extends GameActivity {
                 }
                 break;
             }
-            case 4098: {//调用系统相册
+            case ChooseImageHandler.REQUEST_PICK_PHOTO: {//调用系统相册
                 if (resultCode == RESULT_OK) {
                     ChooseImageHandler.getInstance(this).onPickPhotoFromGalleryFinish(data);
                 } else {
@@ -322,7 +322,7 @@ public class Game extends GameActivity {
                 }
                 break;
             }
-            case 4099: {//图片裁剪
+            case ChooseImageHandler.REQUEST_CROP: {//图片裁剪
                 if (resultCode == RESULT_OK) {
                     ChooseImageHandler.getInstance(this).onSaveBitmap(data);
                 } else {
@@ -379,7 +379,7 @@ public class Game extends GameActivity {
                     GodSDKWechatHelper.onOpenWeiXinResult(true);
                 }
                 break;
-            case 4102:
+            case QRUtil.REQUEST_SCAN:
                 // codeString stays "" without data, but can become null when data lacks the
                 // "result" extra.
                 boolean success = (resultCode == RESULT_OK);
